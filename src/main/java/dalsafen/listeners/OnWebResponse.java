@@ -1,0 +1,5 @@
+package dalsafen.listeners;
+
+public interface OnWebResponse {
+        public void onWebResponse(String response, int serviceType);
+    }

@@ -1,0 +1,5 @@
+package dalsafen.listeners;
+
+public interface onNextClickListener {
+    public void onNextClicked();
+}

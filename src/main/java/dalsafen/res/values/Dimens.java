@@ -1,0 +1,5 @@
+package dalsafen.res.values;
+
+public interface Dimens {
+    
+}
