@@ -89,6 +89,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
         initWebview();
     }
     JSObject window;
+    JavaScriptCallbacks callbacks = new JavaScriptCallbacks();
 
     private void initWebview() {
         Platform.runLater(() -> {
@@ -100,13 +101,11 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                 public void changed(ObservableValue ov, Worker.State oldState, Worker.State newState) {
                     if (newState == Worker.State.SUCCEEDED) {
                         window = (JSObject) webview.getEngine().executeScript("window");
-                        window.setMember("app", new JavaScriptCallbacks());
+                        window.setMember("app", callbacks);
                         setUpGreetingsAndProfileImage();
                     }
                 }
             });
-            window = (JSObject) webview.getEngine().executeScript("window");
-            window.setMember("app", new JavaScriptCallbacks());
         });
     }
 

@@ -54,6 +54,7 @@ import dalsafen.models.UserAnswerBean;
 import dalsafen.network.CallAddr;
 import dalsafen.util.CommonUtilities;
 import dalsafen.util.SharedPref;
+import dalsafen.util.URLS;
 
 public class Dashboard implements Initializable,OnWebResponse,onNextClickListener {
 
@@ -62,6 +63,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
     FormBody.Builder body;
     Gson gson;
     JSObject window;
+    JavaScriptCallbacks callbacks = new JavaScriptCallbacks();
     String product_id;
     List<ExamLevelProductsBean> exam_list = new ArrayList<>();
     List<TestList> test_list = new ArrayList<>();
@@ -97,7 +99,6 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
             System.exit(0);
         }));
         initWebView();
-        executeQuery(104);
     }
 
     public void executeQuery(int operation) {
@@ -106,7 +107,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
         body.add("category_id","107197");
         body.add("exam_level_id","134");
         body.add("sub_cat_id",sub_cat_id);
-        url="http://service.example/app/exam_prep_app_upgraded/pte_services.php/test_list";
+        url=operation==103 ? URLS.base_url + URLS.exam_level_products : "http://service.example/app/exam_prep_app_upgraded/pte_services.php/test_list";
         Task=new CallAddr(url,body,operation,this);
         if(CommonUtilities.isConnectedToInternet())
             Task.executeQuery();
@@ -342,8 +343,9 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                         public void changed(ObservableValue ov, Worker.State oldState, Worker.State newState) {
                             if (newState == Worker.State.SUCCEEDED) {
                                 window = (JSObject) webview.getEngine().executeScript("window");
-                                window.setMember("app", new JavaScriptCallbacks());
+                                window.setMember("app", callbacks);
                                 setUpGreetingsAndProfileImage();
+                                executeQuery(104);
                             }
                         }
                     });
@@ -354,8 +356,6 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                     System.out.println("Received exception: " + t1.getMessage());
                 }
             });
-            window = (JSObject) webview.getEngine().executeScript("window");
-            window.setMember("app", new JavaScriptCallbacks());
         });
     }
 

@@ -31,6 +31,7 @@ public class Feedback implements Initializable,OnWebResponse{
     CallAddr Task;
     FormBody.Builder body;
     JSObject window;
+    JavaScriptCallbacks callbacks = new JavaScriptCallbacks();
     String rating;
     String message;
     @Override
@@ -48,7 +49,7 @@ public class Feedback implements Initializable,OnWebResponse{
                         public void changed(ObservableValue ov, Worker.State oldState, Worker.State newState) {
                             if (newState == Worker.State.SUCCEEDED) {
                                 window = (JSObject) webview.getEngine().executeScript("window");
-                                window.setMember("app", new Feedback.JavaScriptCallbacks());
+                                window.setMember("app", callbacks);
                             }
                         }
                     });
@@ -59,8 +60,6 @@ public class Feedback implements Initializable,OnWebResponse{
                     System.out.println("Received exception: " + t1.getMessage());
                 }
             });
-            window = (JSObject) webview.getEngine().executeScript("window");
-            window.setMember("app", new Feedback.JavaScriptCallbacks());
         });
     }
 

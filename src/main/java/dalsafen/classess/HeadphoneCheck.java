@@ -25,6 +25,7 @@ public class HeadphoneCheck implements Initializable {
     @FXML
     WebView webview;
     JSObject window;
+    JavaScriptCallbacks callbacks = new JavaScriptCallbacks();
     @FXML
     AnchorPane ap;
     MP3Player player;
@@ -49,7 +50,7 @@ public class HeadphoneCheck implements Initializable {
                 public void changed(ObservableValue observable, Worker.State oldState, Worker.State newState) {
                     if (newState == Worker.State.SUCCEEDED) {
                         window = (JSObject) webview.getEngine().executeScript("window");
-                        window.setMember("app", new JavaScriptCallbacks());
+                        window.setMember("app", callbacks);
                     }
                 }
             });
@@ -60,8 +61,6 @@ public class HeadphoneCheck implements Initializable {
                     System.out.println("Received exception: " + newValue.getMessage());
                 }
             });
-            window = (JSObject) webview.getEngine().executeScript("window");
-            window.setMember("app", new HeadphoneCheck.JavaScriptCallbacks());
         });
     }
 

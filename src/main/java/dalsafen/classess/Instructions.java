@@ -24,6 +24,7 @@ import dalsafen.media.InstructionRecordingChecker;
 public class Instructions implements Initializable {
 
     JSObject window;
+    JavaScriptCallbacks callbacks = new JavaScriptCallbacks();
     @FXML
     AnchorPane ap;
     MP3Player player;
@@ -50,7 +51,7 @@ public class Instructions implements Initializable {
                 public void changed(ObservableValue observable, Worker.State oldState, Worker.State newState) {
                     if (newState == Worker.State.SUCCEEDED) {
                         window = (JSObject) webview.getEngine().executeScript("window");
-                        window.setMember("app", new JavaScriptCallbacks());
+                        window.setMember("app", callbacks);
                     }
                 }
             });
@@ -61,8 +62,6 @@ public class Instructions implements Initializable {
                     System.out.println("Received exception: " + newValue.getMessage());
                 }
             });
-            window = (JSObject) webview.getEngine().executeScript("window");
-            window.setMember("app", new JavaScriptCallbacks());
         });
     }
 

@@ -47,6 +47,7 @@ public class Login implements Initializable, OnWebResponse {
     String username = "";
     String password = "";
     JSObject window;
+    JavaScriptCallBacks callBacks = new JavaScriptCallBacks();
     private FXMLLoader fxmlLoader;
 
     @Override
@@ -145,7 +146,7 @@ public class Login implements Initializable, OnWebResponse {
                 public void changed(ObservableValue observable, Worker.State oldState, Worker.State newState) {
                     if (newState == Worker.State.SUCCEEDED) {
                         window = (JSObject) webview.getEngine().executeScript("window");
-                        window.setMember("app", new JavaScriptCallBacks());
+                        window.setMember("app", callBacks);
                         System.out.println("registered");
                     }
                 }

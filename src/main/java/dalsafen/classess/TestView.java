@@ -59,6 +59,7 @@ import dalsafen.models.SectionBean;
 import dalsafen.models.TestJsonBean;
 import dalsafen.models.UserAnswerBean;
 import dalsafen.util.CommonUtilities;
+import dalsafen.util.JavaScriptPTE;
 import dalsafen.util.SharedPref;
 import dalsafen.util.TimeWatch;
 
@@ -131,6 +132,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
     String startDate = "";
     String userAnswersFolder = "useranswers";
     JSObject window;
+    JavaScriptCallbacks callbacks = new JavaScriptCallbacks();
     private int progressValue;
     private int rec_time;
     private AudioFile audioFile;
@@ -446,7 +448,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
                         public void changed(ObservableValue ov, Worker.State oldState, Worker.State newState) {
                             if (newState == Worker.State.SUCCEEDED) {
                                 window = (JSObject) webview.getEngine().executeScript("window");
-                                window.setMember("app", new JavaScriptCallbacks());
+                                window.setMember("app", callbacks);
                                 playQuestion();
                             }
                         }
@@ -698,6 +700,10 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
             setUserAnswerBean(msg);
             System.out.println("data is " + msg);
             nextButtonFuctionality();
+        }
+
+        public String answerPortion(String type, String data) {
+            return JavaScriptPTE.getAnswerPortionNew(Integer.parseInt(type), data);
         }
 
         public void log(String message) {

@@ -1,0 +1,4 @@
+package dalsafen.models;
+
+public class CategoryTestListBean {
+}
