@@ -4,6 +4,7 @@ import it.sauronsoftware.jave.AudioAttributes;
 import it.sauronsoftware.jave.Encoder;
 import it.sauronsoftware.jave.EncoderException;
 import it.sauronsoftware.jave.EncodingAttributes;
+import it.sauronsoftware.jave.IgnoreErrorEncoder;
 
 import java.io.File;
 import java.util.logging.Level;
@@ -24,7 +25,7 @@ public class Convert {
 		new Thread(() -> {
 			
 			try {
-                                Encoder encoder = new Encoder();
+                                Encoder encoder = new IgnoreErrorEncoder();
 				System.out.println("------------------");
 				System.out.println("Conversion Started");
 				EncodingAttributes attr = new EncodingAttributes();
