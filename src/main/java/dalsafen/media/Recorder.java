@@ -38,19 +38,23 @@ public class Recorder {
     public void execute() {
         new Thread(() -> {
             AudioFormat format = getAudioFormat();
-            int maxBytes = Integer.parseInt(seconds) * (int) format.getFrameRate() * format.getFrameSize();
-            long end = System.currentTimeMillis() + Integer.parseInt(seconds) * 1000L;
+            int bytesPerSecond = (int) format.getFrameRate() * format.getFrameSize();
+            int maxBytes = Integer.parseInt(seconds) * bytesPerSecond;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 TargetDataLine line = AudioSystem.getTargetDataLine(format);
                 line.open(format);
                 line.start();
-                byte[] buffer = new byte[format.getFrameSize() * 1600];
-                while (!stopped && System.currentTimeMillis() < end) {
-                    int n = line.read(buffer, 0, Math.min(buffer.length, maxBytes - out.size()));
-                    out.write(buffer, 0, n);
-                    if (out.size() >= maxBytes) {
-                        Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+                long start = System.currentTimeMillis();
+                byte[] buffer = new byte[bytesPerSecond / 10];
+                while (!stopped && out.size() < maxBytes) {
+                    // what the line should have given by now, so that a device that answers at once is paced too
+                    long due = Math.min(maxBytes, (System.currentTimeMillis() - start) * bytesPerSecond / 1000 / format.getFrameSize() * format.getFrameSize());
+                    if (out.size() < due) {
+                        int n = line.read(buffer, 0, (int) Math.min(buffer.length, due - out.size()));
+                        out.write(buffer, 0, n);
+                    } else {
+                        Thread.sleep(20);
                     }
                 }
                 line.stop();
