@@ -14,29 +14,16 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import dalsafen.classess.Feedback;
 import dalsafen.models.UserAnswerBean;
 import dalsafen.util.CommonUtilities;
 
-class DashboardTest {
+class DashboardTest extends Flow {
 
     static final String ROWS = "Array.from(document.querySelectorAll('#%s .test_line, #%1$s .listing-detail'))"
             + ".map(l => l.innerText.replace(/\\s+/g, ' ').trim()).join('|')";
-
-    @BeforeEach
-    void start() throws Exception {
-        Flow.start();
-        Flow.reset();
-    }
-
-    @AfterEach
-    void reset() throws Exception {
-        Flow.reset();
-    }
 
     /** Answers saved on this machine for the first questions of a test, as TestView saves them. */
     static void saveAnswers(int test, int user, int count) {

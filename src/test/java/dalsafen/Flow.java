@@ -29,6 +29,9 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
 import dalsafen.util.SharedPref;
 
 /**
@@ -39,6 +42,14 @@ public class Flow {
     static Process portal;
     static int port;
     public static Path state;
+
+    /** Each screen test starts with no window open and no login, and leaves none. */
+    @BeforeEach
+    @AfterEach
+    void closeAll() throws Exception {
+        start();
+        reset();
+    }
 
     public static synchronized void start() throws Exception {
         if (state != null) {

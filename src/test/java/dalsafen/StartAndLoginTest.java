@@ -12,24 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import javafx.stage.Stage;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import dalsafen.util.SharedPref;
 
-class StartAndLoginTest {
-
-    @BeforeEach
-    void start() throws Exception {
-        Flow.start();
-        Flow.reset();
-    }
-
-    @AfterEach
-    void reset() throws Exception {
-        Flow.reset();
-    }
+class StartAndLoginTest extends Flow {
 
     @Test
     void theStartOpensTheLoginScreen() throws Exception {

@@ -22,28 +22,15 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import dalsafen.models.UserAnswerBean;
 import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
 
-class TakeTestTest {
+class TakeTestTest extends Flow {
 
     static final String ROWS = DashboardTest.ROWS;
-
-    @BeforeEach
-    void start() throws Exception {
-        Flow.start();
-        Flow.reset();
-    }
-
-    @AfterEach
-    void reset() throws Exception {
-        Flow.reset();
-    }
 
     static void item(String text) throws Exception {
         Label label = node("#s_no");
