@@ -44,17 +44,21 @@ class TakeTestTest extends Flow {
         js("newdashboard.html", "takeTest('" + test + "')");
     }
 
-    /** The answers the portal was sent for the user's test. */
-    static String submitted(String user, String test) throws Exception {
+    /** The file in which the portal keeps the answers it was sent for the user's test. */
+    static Path submission(String user, String test) throws Exception {
         try (Stream<Path> files = Files.list(Flow.state.resolve("submissions"))) {
             for (Path xml : files.filter(f -> f.toString().endsWith(".xml")).collect(Collectors.toList())) {
                 String text = Files.readString(xml);
                 if (text.contains("username=\"" + user + "\"") && text.contains("id=\"" + test + "\"")) {
-                    return text;
+                    return xml;
                 }
             }
         }
-        return "";
+        throw new AssertionError("no answers sent for " + user + "'s test " + test);
+    }
+
+    static String submitted(String user, String test) throws Exception {
+        return Files.readString(submission(user, test));
     }
 
     static String answer(String qid, String answer, int result) {
@@ -169,15 +173,8 @@ class TakeTestTest extends Flow {
         uploaded("speaking", "Speaking Test 1 Analysis");
         String xml = submitted("student5", "5001");
         assertTrue(xml.contains(answer("50011", "2", 2)) && xml.contains(answer("50012", "2", 2)), xml);
-        String ttaken = Files.list(Flow.state.resolve("submissions")).map(p -> p.getFileName().toString())
-                .filter(n -> n.endsWith(".xml")).filter(n -> {
-                    try {
-                        return Files.readString(Flow.state.resolve("submissions").resolve(n)).equals(xml);
-                    } catch (Exception e) {
-                        return false;
-                    }
-                }).findFirst().get().replace(".xml", "");
-        try (ZipFile zip = new ZipFile(Flow.state.resolve("submissions").resolve(ttaken + ".zip").toFile())) {
+        Path xmlFile = submission("student5", "5001");
+        try (ZipFile zip = new ZipFile(xmlFile.resolveSibling(xmlFile.getFileName().toString().replace(".xml", ".zip")).toFile())) {
             assertEquals(Set.of("50011.wav", "50012.wav"), zip.stream().map(ZipEntry::getName).collect(Collectors.toSet()));
         }
     }
