@@ -24,6 +24,9 @@ import javafx.scene.image.ImageView;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import dalsafen.models.UserAnswerBean;
 import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
@@ -133,7 +136,15 @@ class TakeTestTest extends Flow {
     }
 
     @Test
-    void whenTheTimeRunsOutTheTestIsSubmitted() throws Exception {
+    void whenTheTimeRunsOutTheTestIsSubmittedButATestSubmittedByHandIsNotSentAgain() throws Exception {
+        open("student1", "pass123", "writing", "Writing Quick Test Take Test", "5303");
+        item("Item 1 of 2");
+        fire("#btn_action");
+        item("Item 2 of 2");
+        fire("#submit");
+        uploaded("writing", "Writing Quick Test Analysis");
+        Flow.reset();
+
         open("student3", "pass789", "writing", "Writing Quick Test Take Test", "5303");
         item("Item 1 of 2");
         js("test.html", "document.getElementById('textarea').value = 'Trees cool cities'");
@@ -141,6 +152,9 @@ class TakeTestTest extends Flow {
         item("Item 2 of 2");
         uploaded("writing", "Writing Quick Test Analysis");
         assertTrue(submitted("student3", "5303").contains(answer("53031", "Trees cool cities", 2)));
+        JsonObject takings = JsonParser.parseString(Files.readString(Flow.state.resolve("state.json"))).getAsJsonObject().getAsJsonObject("takings");
+        assertEquals(List.of("1001", "1003"), takings.entrySet().stream().map(t -> t.getValue().getAsJsonObject())
+                .filter(t -> t.get("test_id").getAsString().equals("5303")).map(t -> t.get("user_id").getAsString()).sorted().collect(Collectors.toList()));
     }
 
     @Test

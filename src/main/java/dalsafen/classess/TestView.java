@@ -277,6 +277,12 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
         if (recorder != null) {
             recorder.stopRecording();
         }
+        if (countDownTimerForRecording != null) {
+            countDownTimerForRecording.stop();
+        }
+        if (timeline != null) {
+            timeline.stop();
+        }
         currentQuestion = 0;
         String xml = CommonUtilities.generateXML(list, test.getTest_name(), startDate, SharedPref.getPrefVal("user_name"));
         Platform.runLater(() -> {
