@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,11 +79,9 @@ class DashboardTest extends Flow {
 
     @Test
     void aCentresAssignmentsShowTheirStatesAndAnalysisOpensItsLink() throws Exception {
-        Path statePath = Flow.state.resolve("state.json");
-        JsonObject state = Files.exists(statePath) ? JsonParser.parseString(Files.readString(statePath)).getAsJsonObject()
-                : JsonParser.parseString("{\"next_ttaken\": 1, \"takings\": {}}").getAsJsonObject();
+        JsonObject state = Flow.portalState();
         state.getAsJsonObject("takings").add("900", JsonParser.parseString("{\"user_id\": \"2001\", \"test_id\": \"5001\", \"xml\": \"900.xml\"}"));
-        Files.writeString(statePath, state.toString());
+        Files.writeString(Flow.state.resolve("state.json"), state.toString());
         saveAnswers(5101, 2001, 2);
         saveAnswers(5202, 2001, 1);
 

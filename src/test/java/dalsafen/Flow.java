@@ -2,6 +2,9 @@ package dalsafen;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -230,6 +233,12 @@ public class Flow {
         open();
         js("login.html", "document.getElementById('user').value = '" + user + "';"
                 + "document.getElementById('password').value = '" + password + "'; login();");
+    }
+
+    /** What the portal stand-in keeps: its state.json, or the state it starts from. */
+    public static JsonObject portalState() throws IOException {
+        Path path = state.resolve("state.json");
+        return JsonParser.parseString(Files.exists(path) ? Files.readString(path) : "{\"next_ttaken\": 1, \"takings\": {}}").getAsJsonObject();
     }
 
     public static String browserLog() throws IOException {

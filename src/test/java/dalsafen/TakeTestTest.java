@@ -25,7 +25,6 @@ import javafx.scene.image.ImageView;
 import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import dalsafen.models.UserAnswerBean;
 import dalsafen.res.values.Strings;
@@ -152,7 +151,7 @@ class TakeTestTest extends Flow {
         item("Item 2 of 2");
         uploaded("writing", "Writing Quick Test Analysis");
         assertTrue(submitted("student3", "5303").contains(answer("53031", "Trees cool cities", 2)));
-        JsonObject takings = JsonParser.parseString(Files.readString(Flow.state.resolve("state.json"))).getAsJsonObject().getAsJsonObject("takings");
+        JsonObject takings = Flow.portalState().getAsJsonObject("takings");
         assertEquals(List.of("1001", "1003"), takings.entrySet().stream().map(t -> t.getValue().getAsJsonObject())
                 .filter(t -> t.get("test_id").getAsString().equals("5303")).map(t -> t.get("user_id").getAsString()).sorted().collect(Collectors.toList()));
     }
