@@ -4,8 +4,11 @@ test_json, userassigned_tests, mobile_feedback_pte, generate_ttaken, ProcessGene
 upload, the media files and the connectivity check on www.google.com).
 
 The program reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N), so every request
-arrives with its absolute address and no address in the program changes. It works from data.json and tests/,
-and keeps what it is sent (test takings, XML, zips, feedback) under the state folder.
+arrives with its absolute address and no address in the program changes. Its https addresses (-Dhttps.proxyHost,
+-Dhttps.proxyPort) come as tunnels, which end here in TLS with a certificate for HTTPS_HOSTS that the stand-in
+makes in its state folder, beside truststore.jks, the trust store the program is started with
+(-Djavax.net.ssl.trustStore). It works from data.json and tests/, and keeps what it is sent (test takings, XML,
+zips, feedback) under the state folder.
 
     python3 server.py [--port N] [--state DIR]
 """
@@ -14,6 +17,8 @@ import datetime
 import email.parser
 import json
 import os
+import ssl
+import subprocess
 import urllib.parse
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -21,6 +26,23 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = json.load(open(os.path.join(HERE, "data.json")))
 STATE_DIR = None
+HTTPS_HOSTS = ("examsite.example", "portal.example")
+TLS = None
+
+
+def tls_context():
+    """The TLS side of the https hosts, with a certificate made once per state folder and trusted in truststore.jks."""
+    cert, key, store = (os.path.join(STATE_DIR, name) for name in ("portal.pem", "portal.key", "truststore.jks"))
+    if not os.path.exists(store):
+        names = ",".join("DNS:" + host for host in HTTPS_HOSTS)
+        subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj",
+                        "/CN=portal.example", "-addext", "subjectAltName=" + names, "-keyout", key, "-out", cert],
+                       check=True, capture_output=True)
+        subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "portal", "-file", cert, "-keystore", store,
+                        "-storetype", "JKS", "-storepass", "changeit"], check=True, capture_output=True)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(cert, key)
+    return context
 
 
 def load_state():
@@ -188,6 +210,15 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
+    def do_CONNECT(self):
+        """A tunnel to an https address: it ends here, and the requests that come through it are answered as the
+        others are."""
+        self.send_response(200)
+        self.end_headers()
+        with TLS.wrap_socket(self.connection, server_side=True) as tunnel:
+            Handler(tunnel, self.client_address, self.server)
+        self.close_connection = True
+
     def do_GET(self):
         url = urllib.parse.urlsplit(self.path)
         if url.hostname == "www.google.com":
@@ -212,13 +243,14 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    global STATE_DIR
+    global STATE_DIR, TLS
     parser = argparse.ArgumentParser()
     parser.add_argument("--port", type=int, default=8765)
     parser.add_argument("--state", default=os.path.join(HERE, "state"))
     args = parser.parse_args()
     STATE_DIR = args.state
     os.makedirs(STATE_DIR, exist_ok=True)
+    TLS = tls_context()
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("exam portal stand-in on 127.0.0.1:%d, state in %s" % (args.port, STATE_DIR), flush=True)
     server.serve_forever()

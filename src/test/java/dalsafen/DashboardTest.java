@@ -13,10 +13,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.control.Label;
+
 import org.junit.jupiter.api.Test;
 
+import dalsafen.classess.CMSDashboard;
 import dalsafen.classess.Feedback;
 import dalsafen.models.UserAnswerBean;
+import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
 
 class DashboardTest extends Flow {
@@ -78,7 +82,7 @@ class DashboardTest extends Flow {
     }
 
     @Test
-    void aCentresAssignmentsShowTheirStatesAndAnalysisOpensItsLink() throws Exception {
+    void aCentresAssignmentsShowTheirStatesOpenTheirAnalysisAndUploadAFinishedTest() throws Exception {
         JsonObject state = Flow.portalState();
         state.getAsJsonObject("takings").add("900", JsonParser.parseString("{\"user_id\": \"2001\", \"test_id\": \"5001\", \"xml\": \"900.xml\"}"));
         Files.writeString(Flow.state.resolve("state.json"), state.toString());
@@ -86,14 +90,36 @@ class DashboardTest extends Flow {
         saveAnswers(5202, 2001, 1);
 
         Flow.login("centre1", "centre123");
-        shows("CMSDashboard.html", "Array.from(document.querySelectorAll('#data tr'))"
-                        + ".map(r => r.cells[0].innerText + ' ' + r.cells[4].innerText.trim()).join('|')",
+        String rows = "Array.from(document.querySelectorAll('#data tr')).map(r => r.cells[0].innerText + ' ' + r.cells[4].innerText.trim()).join('|')";
+        shows("CMSDashboard.html", rows,
                 "Speaking Test 1 Analysis|Listening Test 1 Resume|Reading Test 1 Time Over|Writing Test 1 Upcoming|Reading Test 2 Upload Test");
 
         js("CMSDashboard.html", "takeTest('5001')");
         until("the analysis link", () -> Flow.browserLog().contains("http://portal.example/pte/analysis?test_taken_id=900"));
 
+        js("CMSDashboard.html", "takeTest('5202')");
+        js("Instructions.html", "app.clicked()");
+        Label status = Flow.node("#status");
+        until("the upload to finish", () -> status.getText().equals(Strings.success_test_uploaded));
+        shows("CMSDashboard.html", rows, "Reading Test 2 Analysis");
+        assertTrue(Flow.startedThisAfternoon(Files.readString(TakeTestTest.submission("centre1", "5202"))));
+
         js("CMSDashboard.html", "app.feedback()");
         Flow.page("feedback.html");
+    }
+
+    @Test
+    void aCentresListThatKeepsFailingIsAskedForAgainThreeTimesThenAnErrorShown() throws Exception {
+        int[] asked = {0};
+        CMSDashboard cms = new CMSDashboard() {
+            @Override
+            public void executeQuery(int operation) {
+                assertTrue(++asked[0] <= 3, "the list is asked for again and again");
+                onWebResponse("<html>Bad Gateway</html>", operation);
+            }
+        };
+        cms.onWebResponse("<html>Bad Gateway</html>", 110);
+        assertEquals(3, asked[0]);
+        assertEquals("Connection Error: Please check your internet connection", Flow.alert());
     }
 }

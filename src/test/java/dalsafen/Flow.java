@@ -10,7 +10,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Comparator;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +42,7 @@ import dalsafen.util.SharedPref;
 
 /**
  * Runs the program's screens in the test JVM: starts JavaFX and the exam portal stand-in (stubs/portal/server.py,
- * reached as the program's HTTP proxy, as stubs/run does) and drives the pages the way a user would.
+ * reached as the program's HTTP and HTTPS proxy, as stubs/run does) and drives the pages the way a user would.
  */
 public class Flow {
     static Process portal;
@@ -67,6 +70,11 @@ public class Flow {
         startPortal();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        System.setProperty("javax.net.ssl.trustStore", state.resolve("truststore.jks").toString());
+        // an afternoon here, so that a time written on a 12-hour clock shows
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - LocalTime.now(ZoneOffset.UTC).getHour())));
         Platform.startup(() -> { });
         Platform.setImplicitExit(false);
         Runtime.getRuntime().addShutdownHook(new Thread(Flow::stopPortal));
@@ -239,6 +247,16 @@ public class Flow {
     public static JsonObject portalState() throws IOException {
         Path path = state.resolve("state.json");
         return JsonParser.parseString(Files.exists(path) ? Files.readString(path) : "{\"next_ttaken\": 1, \"takings\": {}}").getAsJsonObject();
+    }
+
+    /** The requests the portal stand-in was sent, as it logs them. */
+    public static String portalLog() throws IOException {
+        return Files.readString(state.resolve("portal.log"));
+    }
+
+    /** Whether answers were sent with the afternoon start time that this JVM's clock gives. */
+    public static boolean startedThisAfternoon(String xml) {
+        return xml.matches("(?s).*starttime=\"[-0-9]+ 1[45]:.*");
     }
 
     public static String browserLog() throws IOException {

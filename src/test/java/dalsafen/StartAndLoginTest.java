@@ -9,6 +9,7 @@ import static dalsafen.Flow.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javafx.stage.Stage;
 
@@ -40,6 +41,8 @@ class StartAndLoginTest extends Flow {
         shows("newdashboard.html", "document.getElementById('greeting').textContent", "Chandra");
         assertEquals("1003", SharedPref.getPrefVal("user_id"));
         assertEquals("student3", SharedPref.getPrefVal("user_name"));
+        String log = Flow.portalLog();
+        assertTrue(log.contains("CONNECT examsite.example:443") && !log.contains("POST http://examsite.example"), "the login went in the clear");
 
         Flow.closeWindows();
         Flow.open();

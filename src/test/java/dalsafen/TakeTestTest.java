@@ -92,6 +92,7 @@ class TakeTestTest extends Flow {
         assertTrue(xml.contains(answer("52011", "3", 1)), xml);
         assertTrue(xml.contains(answer("52012", "1,3", 2)), xml);
         assertTrue(xml.contains(answer("52013", "Paris,rome", 1)), xml);
+        assertTrue(Flow.startedThisAfternoon(xml), xml);
 
         js("newdashboard.html", "takeTest('5201')");
         until("the analysis link", () -> Flow.browserLog().contains("http://portal.example/pte/analysis?test_taken_id="));
@@ -119,6 +120,7 @@ class TakeTestTest extends Flow {
         js("newdashboard.html", "takeTest('5101')");
         js("HeadphoneCheck.html", "app.clicked()");
         item("Item 2 of 5");
+        shows("test.html", "document.body.innerText", "Which of the following are mentioned by the speaker?");
         Label time = node("#test_time");
         until("the time left to run on", () -> time.getText().startsWith("00:"));
         String[] hms = Flow.fx(time::getText).split(":");
@@ -190,5 +192,8 @@ class TakeTestTest extends Flow {
         try (ZipFile zip = new ZipFile(xmlFile.resolveSibling(xmlFile.getFileName().toString().replace(".xml", ".zip")).toFile())) {
             assertEquals(Set.of("50011.wav", "50012.wav"), zip.stream().map(ZipEntry::getName).collect(Collectors.toSet()));
         }
+        String log = Flow.portalLog();
+        assertTrue(log.contains("CONNECT portal.example:443")
+                && !log.contains("POST http://portal.example/app/exam_prep_app_upgraded/pte_recordings.php"), "the recordings went in the clear");
     }
 }

@@ -45,6 +45,7 @@ import dalsafen.models.CentreBean;
 import dalsafen.models.TestJsonBean;
 import dalsafen.models.UserAnswerBean;
 import dalsafen.network.CallAddr;
+import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
 import dalsafen.util.SharedPref;
 
@@ -69,6 +70,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
     String test_id;
     List<CentreBean> testList;
     boolean isCaseUploading = false;
+    int retries = 0;
     private List<UserAnswerBean> userAnswerList;
     private String startDate;
     private String greetings;
@@ -173,7 +175,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                         Platform.runLater(() -> {
                             window.call("setMessage", CommonUtilities.getResponseMessage(result));
                         });
-                    } else if (CommonUtilities.isConnectedToInternet()) {
+                    } else if (retries++ < 3 && CommonUtilities.isConnectedToInternet()) {
                         executeQuery(110);
                     } else {
                         CommonUtilities.showErrorAlert("No Network", "Connection Error", "Please check your internet connection");
@@ -184,6 +186,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtilities.showErrorAlert("Error Occured", "Something went wrong", Strings.error_something_went_wrong);
         }
 
     }
@@ -191,7 +194,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
     private void startUploading() {
         Date d1 = new Date();
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             startDate = formatter.format(d1);
         } catch (Exception e) {

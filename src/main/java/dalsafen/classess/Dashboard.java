@@ -52,6 +52,7 @@ import dalsafen.models.TestJsonBean;
 import dalsafen.models.TestList;
 import dalsafen.models.UserAnswerBean;
 import dalsafen.network.CallAddr;
+import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
 import dalsafen.util.SharedPref;
 import dalsafen.util.URLS;
@@ -189,6 +190,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                 tcy_logo.getScene().getWindow().hide();
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonUtilities.showErrorAlert("Error Occured", "Something went wrong", Strings.error_something_went_wrong);
             }
         });
     }

@@ -36,7 +36,10 @@ public class HeadphoneCheck implements Initializable {
     public void initialize(URL url, ResourceBundle rb) {
 
         Platform.runLater(() -> {
-            ap.getScene().getWindow().setOnCloseRequest(event -> ap.getScene().getWindow().hide());
+            ap.getScene().getWindow().setOnCloseRequest(event -> {
+                stopPlayer();
+                ap.getScene().getWindow().hide();
+            });
         });
         player = new MP3Player();
         intiWebView();
@@ -69,6 +72,7 @@ public class HeadphoneCheck implements Initializable {
     }
 
     private void nextClicked() {
+        stopPlayer();
         Platform.runLater(() -> {
             ap.getScene().getWindow().hide();
         });

@@ -30,6 +30,7 @@ import okhttp3.FormBody;
 import dalsafen.DalsaFen;
 import dalsafen.listeners.OnWebResponse;
 import dalsafen.network.CallAddr;
+import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
 import dalsafen.util.SharedPref;
 
@@ -70,7 +71,7 @@ public class Login implements Initializable, OnWebResponse {
                     builder.add("user_name", username);
                     builder.add("password", password);
                     showLoader();
-                    new CallAddr("http://examsite.example/app/exam_prep_app_upgraded/exam_prep.php/login", builder, 101, this).executeQuery();
+                    new CallAddr("https://examsite.example/app/exam_prep_app_upgraded/exam_prep.php/login", builder, 101, this).executeQuery();
                     break;
             }
         } else {
@@ -100,6 +101,7 @@ public class Login implements Initializable, OnWebResponse {
                         startDashboard();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        JOptionPane.showMessageDialog(null, Strings.error_something_went_wrong);
                     }
                 } else {
                     JOptionPane.showMessageDialog(null, CommonUtilities.getResponseMessage(result));

@@ -149,7 +149,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
         dbHandler = CommonUtilities.getDbHandler();
 
         Date d1 = new Date();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             startDate = formatter.format(d1);
@@ -199,6 +199,11 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
             list.addAll(uab);
             currentQuestion = list.size();
             inSectionCounter = currentQuestion;
+            // the answered questions fill the first sections: go on in the section of the next one
+            for (int size; inSectionCounter >= (size = gson.fromJson(test.getSections().get(currentSection), SectionBean.class)
+                    .getQuestion_array().size()); currentSection++) {
+                inSectionCounter -= size;
+            }
             STARTTIME = dbHandler.getUserTimeLeft(Integer.parseInt(test_id), Integer.parseInt(SharedPref.getPrefVal("user_id")));
             resumeCase = true;
         }

@@ -64,6 +64,9 @@ public class Recorder {
                 AudioSystem.write(ais, AudioFileFormat.Type.WAVE, new File(wavPath));
             } catch (Exception e) {
                 e.printStackTrace();
+                // no line, or the file could not be written: no recording to take as an answer, and not a normal stop
+                new File(wavPath).delete();
+                stopped = true;
             }
             if (listener != null) {
                 listener.onStop(stopped);

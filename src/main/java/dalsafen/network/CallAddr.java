@@ -34,7 +34,7 @@ public class CallAddr {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = "";
+                String result = null;
                 try {
                     builder.add("platform", "java");
                     builder.add("device_id", "java");
@@ -64,7 +64,7 @@ public class CallAddr {
                     System.out.println("Response "+result);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (webResponse != null)
+                    if (webResponse != null && result == null)
                         webResponse.onWebResponse("", serviceType);
                 }
             }

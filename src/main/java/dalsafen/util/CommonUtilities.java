@@ -95,6 +95,7 @@ public class CommonUtilities {
             urlConnect.setConnectTimeout(10000);
             urlConnect.setReadTimeout(10000);
             urlConnect.getContent();
+            urlConnect.disconnect();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,14 +215,15 @@ public class CommonUtilities {
                             randomAccessFile.close();
                             file.delete();
                         } catch (Exception e) {
-                            System.out.println("Unable to remove lock file: " + lockFile+e.getStackTrace().toString());
+                            System.out.println("Unable to remove lock file: " + lockFile + ", " + e);
                         }
                     }
                 });
                 return true;
             }
+            randomAccessFile.close();
         } catch (Exception e) {
-            System.out.println("Unable to create and/or lock file: " + lockFile+e.getStackTrace().toString());
+            System.out.println("Unable to create and/or lock file: " + lockFile + ", " + e);
         }
         return false;
     }

@@ -1,8 +1,8 @@
 package dalsafen.util;
 
 public interface URLS {
-    String base_url = "http://portal.example/app/exam_prep_app_upgraded/exam_prep.php/";
-    String upload_answer_zip = "http://portal.example/app/exam_prep_app_upgraded/pte_recordings.php?action=pte_file";
+    String base_url = "https://portal.example/app/exam_prep_app_upgraded/exam_prep.php/";
+    String upload_answer_zip = "https://portal.example/app/exam_prep_app_upgraded/pte_recordings.php?action=pte_file";
     String upload_xml = "ProcessGeneratePTE";
     String generate_ttaken = "generate_ttaken";
     String login = "login";

@@ -44,6 +44,16 @@ class RecorderTest {
     }
 
     @Test
+    void aRecordingThatCannotBeSavedIsNotReportedAsAFinishedOne(@TempDir Path dir) throws Exception {
+        File wav = dir.resolve("gone/answer.wav").toFile();
+        CompletableFuture<Boolean> interrupted = new CompletableFuture<>();
+        new Recorder(wav.getPath(), "1", interrupted::complete).execute();
+
+        assertTrue(interrupted.get(10, SECONDS));
+        assertFalse(wav.exists());
+    }
+
+    @Test
     void micCheckLeavesAnMp3BesideTheRecording(@TempDir Path dir) throws Exception {
         File wav = dir.resolve("test.wav").toFile();
         File mp3 = dir.resolve("test.mp3").toFile();
