@@ -47,6 +47,7 @@ import dalsafen.models.UserAnswerBean;
 import dalsafen.network.CallAddr;
 import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
+import dalsafen.util.Constants;
 import dalsafen.util.SharedPref;
 
 public class CMSDashboard implements Initializable, OnWebResponse, onNextClickListener {
@@ -116,7 +117,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
      */
     public void executeQuery(int operation) {
         switch (operation) {
-            case 110:
+            case Constants.SERVICE_CMS_DASHBOARD:
                 body = new FormBody.Builder();
                 body.add("user_id", SharedPref.getPrefVal("user_id"));
                 Task = new CallAddr("http://portal.example/app/exam_prep_app_upgraded/exam_prep.php/userassigned_tests", body, operation, this);
@@ -134,7 +135,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
         try {
             switch (serviceType) {
 
-                case 102:
+                case Constants.SERVICE_TEST_JSON:
                     Gson gson = new Gson();
                     test_json = gson.fromJson(result, TestJsonBean.class);
                     System.out.println("Value is " + test_json.getTest_name());
@@ -164,7 +165,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
                     break;
 
-                case 110:
+                case Constants.SERVICE_CMS_DASHBOARD:
                     if (CommonUtilities.checkSuccess(result)) {
                         JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                         Type listType = new TypeToken<List<CentreBean>>() {
@@ -176,7 +177,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                             window.call("setMessage", CommonUtilities.getResponseMessage(result));
                         });
                     } else if (retries++ < 3 && CommonUtilities.isConnectedToInternet()) {
-                        executeQuery(110);
+                        executeQuery(Constants.SERVICE_CMS_DASHBOARD);
                     } else {
                         CommonUtilities.showErrorAlert("No Network", "Connection Error", "Please check your internet connection");
                     }
@@ -247,7 +248,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                         FormBody.Builder builder = new FormBody.Builder();
                         builder.add("action", "test_json");
                         builder.add("test_id", m.getId());
-                        testTask = new CallAddr(url, builder, 102, CMSDashboard.this);
+                        testTask = new CallAddr(url, builder, Constants.SERVICE_TEST_JSON, CMSDashboard.this);
                         checkPreRequisite();
                     } else if (m.getAttempted() == 1) {
 
@@ -266,7 +267,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
         }
 
         public void executeQuery() {
-            CMSDashboard.this.executeQuery(110);
+            CMSDashboard.this.executeQuery(Constants.SERVICE_CMS_DASHBOARD);
         }
 
         public void logOut() {

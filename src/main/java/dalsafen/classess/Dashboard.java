@@ -54,6 +54,7 @@ import dalsafen.models.UserAnswerBean;
 import dalsafen.network.CallAddr;
 import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
+import dalsafen.util.Constants;
 import dalsafen.util.SharedPref;
 import dalsafen.util.URLS;
 
@@ -108,7 +109,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
         body.add("category_id","107197");
         body.add("exam_level_id","134");
         body.add("sub_cat_id",sub_cat_id);
-        url=operation==103 ? URLS.base_url + URLS.exam_level_products : "http://service.example/app/exam_prep_app_upgraded/pte_services.php/test_list";
+        url=operation==Constants.SERVICE_EXAM_LEVEL ? URLS.base_url + URLS.exam_level_products : "http://service.example/app/exam_prep_app_upgraded/pte_services.php/test_list";
         Task=new CallAddr(url,body,operation,this);
         if(CommonUtilities.isConnectedToInternet())
             Task.executeQuery();
@@ -124,7 +125,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
         hideLoader();
         switch (serviceType) {
             // test json of the selected test
-            case 102:
+            case Constants.SERVICE_TEST_JSON:
                 Gson gson = new Gson();
                 test_json = gson.fromJson(result, TestJsonBean.class);
                 System.out.println("Value is " + test_json.getTest_name());
@@ -147,7 +148,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                 }
                 break;
             // exam level product list
-            case 103:
+            case Constants.SERVICE_EXAM_LEVEL:
                 JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                 Type listType = new TypeToken<List<ExamLevelProductsBean>>() {
                 }.getType();
@@ -158,7 +159,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                 setupExamList();
                 break;
             // test list of the current sub category
-            case 104:
+            case Constants.SERVICE_TEST_LIST:
                 System.out.println("----------------------");
                 System.out.println(result);
                 JsonObject jsonObject_1 = new JsonParser().parse(result).getAsJsonObject();
@@ -347,7 +348,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                                 window = (JSObject) webview.getEngine().executeScript("window");
                                 window.setMember("app", callbacks);
                                 setUpGreetingsAndProfileImage();
-                                executeQuery(104);
+                                executeQuery(Constants.SERVICE_TEST_LIST);
                             }
                         }
                     });
@@ -503,7 +504,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                 sub_cat_id="107198";
             }
             window.call("showLoader", "");
-            executeQuery(104);
+            executeQuery(Constants.SERVICE_TEST_LIST);
         }
         public void  fetchExamLevel(String msg) {
             if(msg.equalsIgnoreCase("speaking")){
@@ -521,7 +522,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                 sub_cat_id="107199";
             }
             window.call("showLoader", "");
-            executeQuery(103);
+            executeQuery(Constants.SERVICE_EXAM_LEVEL);
         }
         public void checkTestState(String id)
         {
@@ -535,7 +536,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                             String action = "test_json";
                             builder.add("action", action);
                             builder.add("test_id", m.getId());
-                            testTask = new CallAddr(url, builder, 102, (Dashboard) Dashboard.this);
+                            testTask = new CallAddr(url, builder, Constants.SERVICE_TEST_JSON, (Dashboard) Dashboard.this);
                             checkPreRequisite();
                         } else if (m.getUnlocked() == 0) {
                             BrowserLauncher launcher;

@@ -20,6 +20,7 @@ import dalsafen.DalsaFen;
 import dalsafen.listeners.OnWebResponse;
 import dalsafen.network.CallAddr;
 import dalsafen.util.CommonUtilities;
+import dalsafen.util.Constants;
 import dalsafen.util.SharedPref;
 
 public class Feedback implements Initializable,OnWebResponse{
@@ -68,7 +69,7 @@ public class Feedback implements Initializable,OnWebResponse{
         switch (operation)
         {
             // feedback for a test
-            case 108:
+            case Constants.SERVICE_SUBMIT_TEST_FEEDBACK:
                     body = new FormBody.Builder();
                     body.add("user_id", SharedPref.getPrefVal("user_id"));
                     body.add("test_id", String.valueOf(test_id));
@@ -80,7 +81,7 @@ public class Feedback implements Initializable,OnWebResponse{
                         CommonUtilities.showErrorAlert("No Network", "Cannot connect to ExamPortal", "Please check your internet connection");
                 break;
             // rating and comment from the feedback page
-            case 109:
+            case Constants.SERVICE_SUBMIT_FEEDBACK:
                 body=new FormBody.Builder();
                 body.add("user_id", SharedPref.getPrefVal("user_id"));
                 body.add("rating",rating);
@@ -100,7 +101,7 @@ public class Feedback implements Initializable,OnWebResponse{
     public void onWebResponse(String result,int serviceType) {
         hideLoader();
         switch (serviceType){
-            case 108:
+            case Constants.SERVICE_SUBMIT_TEST_FEEDBACK:
                 if (CommonUtilities.checkSuccess(result))
                 {
                     CommonUtilities.showMessageAlert("Information", "Reply from ExamPortal",CommonUtilities.getResponseMessage(result));
@@ -111,7 +112,7 @@ public class Feedback implements Initializable,OnWebResponse{
                     closeWindow();
                 }
                 break;
-            case 109:
+            case Constants.SERVICE_SUBMIT_FEEDBACK:
                 if(CommonUtilities.checkSuccess(result)){
                     CommonUtilities.showMessageAlert("Information", "Reply from ExamPortal",CommonUtilities.getResponseMessage(result));
                     closeWindow();
@@ -152,7 +153,7 @@ public class Feedback implements Initializable,OnWebResponse{
         {
             Feedback.this.rating = rating;
             Feedback.this.message = message;
-            executeQuery(109);
+            executeQuery(Constants.SERVICE_SUBMIT_FEEDBACK);
         }
     }
 }

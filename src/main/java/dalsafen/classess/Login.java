@@ -32,6 +32,7 @@ import dalsafen.listeners.OnWebResponse;
 import dalsafen.network.CallAddr;
 import dalsafen.res.values.Strings;
 import dalsafen.util.CommonUtilities;
+import dalsafen.util.Constants;
 import dalsafen.util.SharedPref;
 
 /**
@@ -66,12 +67,12 @@ public class Login implements Initializable, OnWebResponse {
     private void executeQuery(int operation) {
         if (CommonUtilities.isConnectedToInternet()) {
             switch (operation) {
-                case 101:
+                case Constants.SERVICE_LOGIN:
                     FormBody.Builder builder = new FormBody.Builder();
                     builder.add("user_name", username);
                     builder.add("password", password);
                     showLoader();
-                    new CallAddr("https://examsite.example/app/exam_prep_app_upgraded/exam_prep.php/login", builder, 101, this).executeQuery();
+                    new CallAddr("https://examsite.example/app/exam_prep_app_upgraded/exam_prep.php/login", builder, Constants.SERVICE_LOGIN, this).executeQuery();
                     break;
             }
         } else {
@@ -84,7 +85,7 @@ public class Login implements Initializable, OnWebResponse {
     public void onWebResponse(String result, int serviceType) {
         hideLoader();
         switch (serviceType) {
-            case 101:
+            case Constants.SERVICE_LOGIN:
                 if (CommonUtilities.checkSuccess(result)) {
                     try {
                         JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
@@ -168,7 +169,7 @@ public class Login implements Initializable, OnWebResponse {
         public void executeQuery(String username, String password) {
             Login.this.username = username;
             Login.this.password = password;
-            Login.this.executeQuery(101);
+            Login.this.executeQuery(Constants.SERVICE_LOGIN);
         }
 
     }
