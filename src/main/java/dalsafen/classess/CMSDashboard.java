@@ -63,7 +63,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
     CallAddr Task;
 
-    String sub_cat_id = "794009";
+    String sub_cat_id = Constants.SPEAKING_ID;
 
     DbHandler dbHandler;
 
@@ -303,7 +303,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
     private boolean checkPreRequisite() {
         switch (sub_cat_id) {
-            case "794009":
+            case Constants.SPEAKING_ID:
                 Platform.runLater(() -> {
 
                     try {
@@ -321,7 +321,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                     }
                 });
                 break;
-            case "789757":
+            case Constants.LISTENING_ID:
                 Platform.runLater(() -> {
 
                     try {
@@ -339,10 +339,10 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                     }
                 });
                 break;
-            case "107760":
+            case Constants.READING_ID:
                 CMSDashboard.this.onNextClicked();
                 break;
-            case "107198":
+            case Constants.WRITING_ID:
                 CMSDashboard.this.onNextClicked();
                 break;
             default:

@@ -85,7 +85,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
     @FXML
     AnchorPane ap;
     String test_id = "";
-    String sub_cat_id = "794009";
+    String sub_cat_id = Constants.SPEAKING_ID;
     private String greetings;
     private String profile_pic;
     private String startDate;
@@ -106,8 +106,8 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
     public void executeQuery(int operation) {
         body=new FormBody.Builder();
         body.add("user_id", SharedPref.getPrefVal("user_id"));
-        body.add("category_id","107197");
-        body.add("exam_level_id","134");
+        body.add("category_id",Constants.CATEGORY_ID);
+        body.add("exam_level_id",Constants.EXAM_LEVEL_ID);
         body.add("sub_cat_id",sub_cat_id);
         url=operation==Constants.SERVICE_EXAM_LEVEL ? URLS.base_url + URLS.exam_level_products : "http://service.example/app/exam_prep_app_upgraded/pte_services.php/test_list";
         Task=new CallAddr(url,body,operation,this);
@@ -291,7 +291,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
     private boolean checkPreRequisite()
     {
         switch (sub_cat_id) {
-            case "794009":
+            case Constants.SPEAKING_ID:
                 Platform.runLater(() -> {
                     FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Instructions.fxml"));
                     Parent root1;
@@ -308,7 +308,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                     }
                 });
                 break;
-            case "789757":
+            case Constants.LISTENING_ID:
                 Platform.runLater(() -> {
                     FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("HeadphoneCheck.fxml"));
                     Parent root1;
@@ -325,10 +325,10 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                     }
                 });
                 break;
-            case "107760":
+            case Constants.READING_ID:
                 onNextClicked();
                 break;
-            case "107198":
+            case Constants.WRITING_ID:
                 onNextClicked();
                 break;
 
@@ -388,16 +388,16 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
     private String getCategoryName() {
         String cat = "";
         switch (sub_cat_id){
-            case "794009":
+            case Constants.SPEAKING_ID:
                 cat="speaking";
                 break;
-            case "789757":
+            case Constants.LISTENING_ID:
                 cat="listening";
                 break;
-            case "107760":
+            case Constants.READING_ID:
                 cat="reading";
                 break;
-            case "107198":
+            case Constants.WRITING_ID:
                 cat="writing";
                 break;
         }
@@ -493,33 +493,33 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
         public void fetchTestList(String msg) {
             System.out.println("data is "+msg);
             if(msg.equalsIgnoreCase("speaking")){
-                sub_cat_id="794009";
+                sub_cat_id=Constants.SPEAKING_ID;
             }else if(msg.equalsIgnoreCase("listening")){
-                sub_cat_id="789757";
+                sub_cat_id=Constants.LISTENING_ID;
             }
             else if(msg.equalsIgnoreCase("reading")){
-                sub_cat_id="107760";
+                sub_cat_id=Constants.READING_ID;
             }
             else if(msg.equalsIgnoreCase("writing")){
-                sub_cat_id="107198";
+                sub_cat_id=Constants.WRITING_ID;
             }
             window.call("showLoader", "");
             executeQuery(Constants.SERVICE_TEST_LIST);
         }
         public void  fetchExamLevel(String msg) {
             if(msg.equalsIgnoreCase("speaking")){
-                sub_cat_id="794009";
+                sub_cat_id=Constants.SPEAKING_ID;
             }else if(msg.equalsIgnoreCase("listening")){
-                sub_cat_id="789757";
+                sub_cat_id=Constants.LISTENING_ID;
             }
             else if(msg.equalsIgnoreCase("reading")){
-                sub_cat_id="107760";
+                sub_cat_id=Constants.READING_ID;
             }
             else if(msg.equalsIgnoreCase("writing")){
-                sub_cat_id="107198";
+                sub_cat_id=Constants.WRITING_ID;
             }
             else if(msg.equalsIgnoreCase("mock")){
-                sub_cat_id="107199";
+                sub_cat_id=Constants.MOCK_ID;
             }
             window.call("showLoader", "");
             executeQuery(Constants.SERVICE_EXAM_LEVEL);
