@@ -59,6 +59,7 @@ import dalsafen.models.SectionBean;
 import dalsafen.models.TestJsonBean;
 import dalsafen.models.UserAnswerBean;
 import dalsafen.util.CommonUtilities;
+import dalsafen.util.Constants;
 import dalsafen.util.JavaScriptPTE;
 import dalsafen.util.SharedPref;
 import dalsafen.util.TimeWatch;
@@ -554,7 +555,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
                 bean.setResult_type(getCorrectAnswerResult(data.isEmpty() ? "U" : data));
             } else {
                 bean.setAnswer("U");
-                bean.setResult_type(0);
+                bean.setResult_type(Constants.UNATTEMPTED);
             }
         } else {
             bean.setAnswer(data.isEmpty() ? "U" : data);
@@ -616,9 +617,9 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
     }
 
     public int getCorrectAnswerResult(String data) {
-        int result = 0;
+        int result = Constants.UNATTEMPTED;
         if (data.equalsIgnoreCase("u") && Integer.parseInt(question.getQues_type()) != 36) {
-            return 0;
+            return Constants.UNATTEMPTED;
         }
         String correctAnswer = getCorrectAnswer();
         System.out.println("Correct Answer " + correctAnswer);
@@ -631,17 +632,17 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
             case 20:
             case 21:
             case 22:
-                result = data.equalsIgnoreCase(correctAnswer) ? 1 : 2;
+                result = data.equalsIgnoreCase(correctAnswer) ? Constants.CORRECT : Constants.INCORRECT;
                 break;
 
             case 36:
-                result = 2;
+                result = Constants.INCORRECT;
                 break;
             case 23:
             case 24:
             case 25:
             case 26:
-                result = 2;
+                result = Constants.INCORRECT;
                 break;
         }
         return result;
