@@ -207,11 +207,11 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Upload.fxml"));
-                Parent root1 = (Parent) fxmlLoader.load();
+                Parent root1 = fxmlLoader.load();
                 Stage stage = new Stage();
                 stage.setScene(new Scene(root1));
                 stage.setResizable(false);
-                Upload controller = (Upload) fxmlLoader.getController();
+                Upload controller = fxmlLoader.getController();
                 controller.init(test_json, test_id, xml);
 
                 stage.show();
@@ -286,11 +286,11 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("TestView.fxml"));
-                Parent root1 = (Parent) fxmlLoader.load();
+                Parent root1 = fxmlLoader.load();
                 Stage stage = new Stage();
                 stage.setScene(new Scene(root1));
                 stage.setMaximized(true);
-                TestView controller = (TestView) fxmlLoader.getController();
+                TestView controller = fxmlLoader.getController();
                 controller.initData(test_json, test_id);
 
                 stage.show();
@@ -308,11 +308,11 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
                     try {
                         FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Instructions.fxml"));
-                        Parent root1 = (Parent) fxmlLoader.load();
+                        Parent root1 = fxmlLoader.load();
                         Stage stage = new Stage();
                         stage.setScene(new Scene(root1));
                         stage.setMaximized(true);
-                        Instructions controller = (Instructions) fxmlLoader.getController();
+                        Instructions controller = fxmlLoader.getController();
                         controller.setNextClickListener(CMSDashboard.this);
 
                         stage.show();
@@ -326,11 +326,11 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
                     try {
                         FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("HeadphoneCheck.fxml"));
-                        Parent root1 = (Parent) fxmlLoader.load();
+                        Parent root1 = fxmlLoader.load();
                         Stage stage = new Stage();
                         stage.setScene(new Scene(root1));
                         stage.setMaximized(true);
-                        HeadphoneCheck controller = (HeadphoneCheck) fxmlLoader.getController();
+                        HeadphoneCheck controller = fxmlLoader.getController();
                         controller.setNextClickListener(CMSDashboard.this);
 
                         stage.show();
@@ -481,7 +481,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
                 SharedPref.setPrefVal("type", "");
 
                 FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Login.fxml"));
-                Parent root1 = (Parent) fxmlLoader.load();
+                Parent root1 = fxmlLoader.load();
                 Stage stage = new Stage();
                 stage.setScene(new Scene(root1));
                 stage.show();
@@ -496,7 +496,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
         Platform.runLater(() -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Feedback.fxml"));
-                Parent root1 = (Parent) fxmlLoader.load();
+                Parent root1 = fxmlLoader.load();
                 Stage stage = new Stage();
                 stage.setScene(new Scene(root1));
                 stage.show();

@@ -536,7 +536,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                             String action = "test_json";
                             builder.add("action", action);
                             builder.add("test_id", m.getId());
-                            testTask = new CallAddr(url, builder, Constants.SERVICE_TEST_JSON, (Dashboard) Dashboard.this);
+                            testTask = new CallAddr(url, builder, Constants.SERVICE_TEST_JSON, Dashboard.this);
                             checkPreRequisite();
                         } else if (m.getUnlocked() == 0) {
                             BrowserLauncher launcher;

@@ -294,7 +294,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
         Platform.runLater(() -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Upload.fxml"));
-                Parent root1 = (Parent) fxmlLoader.load();
+                Parent root1 = fxmlLoader.load();
                 Stage stage = new Stage();
                 stage.setScene(new Scene(root1));
                 stage.setResizable(false);
@@ -522,7 +522,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
                     fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("Dashboard.fxml"));
                 else
                     fxmlLoader = new FXMLLoader(DalsaFen.class.getResource("CMSDashboard.fxml"));
-                Parent root1 = (Parent) fxmlLoader.load();
+                Parent root1 = fxmlLoader.load();
                 Stage stage = new Stage();
                 stage.setScene(new Scene(root1));
                 stage.setMaximized(true);
