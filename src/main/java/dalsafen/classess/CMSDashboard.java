@@ -433,8 +433,7 @@ public class CMSDashboard implements Initializable, OnWebResponse, onNextClickLi
 
             }
             System.out.println(d);
-            String data = d;
-            window.call("setData", data);
+            window.call("setData", d);
 
         });
 

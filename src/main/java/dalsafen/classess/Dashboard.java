@@ -126,7 +126,6 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
         switch (serviceType) {
             // test json of the selected test
             case Constants.SERVICE_TEST_JSON:
-                Gson gson = new Gson();
                 test_json = gson.fromJson(result, TestJsonBean.class);
                 System.out.println("Value is " + test_json.getTest_name());
                 SharedPref.setPrefVal("current_category", sub_cat_id);
@@ -263,8 +262,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                     "</div>\n" +
                     "</div>";
         }
-        final String c=getCategoryName();
-        Object[] k= {c,s};
+        Object[] k= {getCategoryName(),s};
 
         System.out.println("---------------------------------");
         System.out.println(k);
@@ -533,8 +531,7 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
                             test_id = id;
                             String url = "http://service.example/app/exam_prep_app_upgraded/exam_prep.php/test_json";
                             FormBody.Builder builder = new FormBody.Builder();
-                            String action = "test_json";
-                            builder.add("action", action);
+                            builder.add("action", "test_json");
                             builder.add("test_id", m.getId());
                             testTask = new CallAddr(url, builder, Constants.SERVICE_TEST_JSON, Dashboard.this);
                             checkPreRequisite();

@@ -591,10 +591,8 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
 
     public String getCorrectAnswer() {
         String correctAnswer = "";
-        String encodedAnswer = question.getAnswer();
         try {
-            byte[] barr = Base64.getDecoder().decode(encodedAnswer);
-            correctAnswer = new String(barr);
+            correctAnswer = new String(Base64.getDecoder().decode(question.getAnswer()));
         } catch (Exception ex) {
             System.err.println("Answer not decoded");
         }

@@ -230,12 +230,7 @@ public class CommonUtilities {
 
 
     public static boolean isAnswerZipAvailable(int test_id,String user_id) {
-        String parentFolder = Constants.USER_ANSWER_FOLDER;
-        String p = parentFolder + "/" + test_id + "/" + user_id;
-        String file_name = "transfer.zip";
-        String dest_file = p + "/" + file_name;
-        File file = new File(dest_file);
-        return file.exists();
+        return new File(Constants.USER_ANSWER_FOLDER + "/" + test_id + "/" + user_id + "/transfer.zip").exists();
     }
 
 
