@@ -161,11 +161,11 @@ public class Dashboard implements Initializable,OnWebResponse,onNextClickListene
             case Constants.SERVICE_TEST_LIST:
                 System.out.println("----------------------");
                 System.out.println(result);
-                JsonObject jsonObject_1 = new JsonParser().parse(result).getAsJsonObject();
-                buy_link = jsonObject_1.get("packLink").getAsString();
-                Type listType_1 = new TypeToken<List<TestList>>() {
+                JsonObject testListJson = new JsonParser().parse(result).getAsJsonObject();
+                buy_link = testListJson.get("packLink").getAsString();
+                Type testListType = new TypeToken<List<TestList>>() {
                 }.getType();
-                test_list = new Gson().fromJson(jsonObject_1.get("test_list"), listType_1);
+                test_list = new Gson().fromJson(testListJson.get("test_list"), testListType);
                 System.out.println("test list size " + test_list.size());
                 setupListing();
                 break;

@@ -80,9 +80,9 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
     Recorder recorder;
     int countDownTime;
     boolean resumeCase = false;
-    private Integer STARTTIME;
+    private Integer timeLeft;
     private Timeline timeline;
-    private Timeline timeline_1;
+    private Timeline recordingTimeline;
     private Timeline questionTime;
     private Timeline countDownTimerForRecording;
     private int recordingTime;
@@ -137,8 +137,8 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
     private int progressValue;
     private int rec_time;
     private AudioFile audioFile;
-    private Task t;
-    private URL xurl;
+    private Task progressTask;
+    private URL audioUrl;
     private FXMLLoader fxmlLoader;
 
     @Override
@@ -179,7 +179,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
         test = test_json;
         totalQuestion = test.getTotalquestions();
         totalSections = test.getTotalsections();
-        STARTTIME = test.getTotal_time_in_sec();
+        timeLeft = test.getTotal_time_in_sec();
         inSectionCounter = 0;
         Platform.runLater(()->{
             test_name.setText(test_json.getTest_name());
@@ -205,7 +205,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
                     .getQuestion_array().size()); currentSection++) {
                 inSectionCounter -= size;
             }
-            STARTTIME = dbHandler.getUserTimeLeft(Integer.parseInt(test_id), Integer.parseInt(SharedPref.getPrefVal("user_id")));
+            timeLeft = dbHandler.getUserTimeLeft(Integer.parseInt(test_id), Integer.parseInt(SharedPref.getPrefVal("user_id")));
             resumeCase = true;
         }
         startTestTime();
@@ -227,9 +227,9 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
 
                     @Override
                     public void handle(ActionEvent event) {
-                        STARTTIME--;
-                        boolean isTimeOver = (STARTTIME == 0);
-                        test_time.setText(CommonUtilities.timeConversion(STARTTIME));
+                        timeLeft--;
+                        boolean isTimeOver = (timeLeft == 0);
+                        test_time.setText(CommonUtilities.timeConversion(timeLeft));
                         if (isTimeOver) {
                             submitTest();
                         }
@@ -378,16 +378,16 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
     }
 
     private void stopRecodingTime() {
-        if (timeline_1 != null) {
-            timeline_1.stop();
+        if (recordingTimeline != null) {
+            recordingTimeline.stop();
         }
     }
 
     private void starRecordingTime() {
         startProgressBar();
-        timeline_1 = new Timeline();
-        timeline_1.setCycleCount(Animation.INDEFINITE);
-        timeline_1.getKeyFrames().add(
+        recordingTimeline = new Timeline();
+        recordingTimeline.setCycleCount(Animation.INDEFINITE);
+        recordingTimeline.getKeyFrames().add(
                 new KeyFrame(Duration.seconds(1), event -> {
                     recordingTime--;
                     boolean isTimeOver = (recordingTime == 0);
@@ -398,7 +398,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
                     }
                 })
         );
-        timeline_1.playFromStart();
+        recordingTimeline.playFromStart();
     }
 
     private void javaFxPlayerSetup(URL file) {
@@ -479,7 +479,7 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
         System.out.println("Type " + question.getQues_type());
         String question_json = currentSectionBean.getQuestion_array().get(inSectionCounter).toString();
 
-        xurl = null;
+        audioUrl = null;
         if (CommonUtilities.shouldPlayQuestionAudio(question.getQues_type())) {
             if (!question.getAudio_sol().isEmpty() && !question.getFolder_name().isEmpty()) {
                 String url = "http://media.example/onlinetest/" + question.getFolder_name() + "/" + question.getAudio_sol();
@@ -487,19 +487,19 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
                     URL curl = new URL(url);
                     URI uri = new URI(curl.getProtocol(), curl.getUserInfo(),
                             curl.getHost(), curl.getPort(), curl.getPath(), curl.getQuery(), curl.getRef());
-                    xurl = uri.toURL();
+                    audioUrl = uri.toURL();
                 } catch (Exception ex) {
                     Logger.getLogger(TestView.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                System.out.println(xurl.toString());
-                javaFxPlayerSetup(xurl);
+                System.out.println(audioUrl.toString());
+                javaFxPlayerSetup(audioUrl);
             }
         }
 
-        if (xurl != null) {
+        if (audioUrl != null) {
             if (CommonUtilities.isQuestionTypeListening(question.getQues_type())) {
                 System.out.println("YO This One");
-                Object[] k = new Object[]{question.getQues_type(), question_json, question.getPassage(), question.getQuestion(), xurl.toString()};
+                Object[] k = new Object[]{question.getQues_type(), question_json, question.getPassage(), question.getQuestion(), audioUrl.toString()};
                 window.call("setupAnswerPortion", k);
             } else {
                 System.out.println("YO Else Part");
@@ -564,13 +564,13 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
         list.add(bean);
         if (!resumeCase) {
             if (!isFirstTimeEntryDone) {
-                dbHandler.createEntryUserAnswers(list, STARTTIME);
+                dbHandler.createEntryUserAnswers(list, timeLeft);
                 isFirstTimeEntryDone = true;
             } else {
-                dbHandler.updateEntryUserAnswers(list, STARTTIME);
+                dbHandler.updateEntryUserAnswers(list, timeLeft);
             }
         } else {
-            dbHandler.updateEntryUserAnswers(list, STARTTIME);
+            dbHandler.updateEntryUserAnswers(list, timeLeft);
         }
         System.out.println("Time spent on Question " + bean.getSpentTimeOnQuestion());
     }
@@ -673,19 +673,19 @@ public class TestView implements Initializable, Recorder.onRecordingStopListener
     }
 
     private void startProgressBar() {
-        t = createWorker();
+        progressTask = createWorker();
         recording_progress.progressProperty().unbind();
         recording_progress.setProgress(0);
-        recording_progress.progressProperty().bind(t.progressProperty());
+        recording_progress.progressProperty().bind(progressTask.progressProperty());
 
-        t.messageProperty().addListener(new ChangeListener<String>() {
+        progressTask.messageProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable,
                     String oldValue, String newValue) {
                 System.out.println(newValue);
             }
         });
-        new Thread(t).start();
+        new Thread(progressTask).start();
     }
 
     //TASK
