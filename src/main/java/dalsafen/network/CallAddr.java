@@ -18,7 +18,7 @@ import static dalsafen.util.Constants.TYPE;
 
 public class CallAddr {
     String url;
-    okhttp3.FormBody.Builder builder;
+    FormBody.Builder builder;
     int serviceType ;
     Request request;
 
